@@ -2,7 +2,7 @@
 # Installs MariaDB from Debian's packages where it is missing, starts it, and creates the database
 # and user that stubs/db/db.properties names. Run as root.
 set -euo pipefail
-if ! command -v mariadbd >/dev/null; then
+if [ ! -x /usr/sbin/mariadbd ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
