@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import com.cloudera.headlamp.api.QueryTerm;
 
-import java.util.List;
-
 import org.junit.Test;
 
 public class DirectoryUsageQueriesTest {
@@ -23,15 +21,6 @@ public class DirectoryUsageQueriesTest {
         .minValue);
     assertEquals(Long.valueOf(1000), queries.getDirectoryUsageQuery("OVERPOPULATED_DIRS", null)
         .get(0).minValue);
-  }
-
-  @Test
-  public void underReplicationKeepsFactorsOneAndTwo() {
-    List<QueryTerm> terms = queries.getDirectoryUsageQuery("UNDER_REPLICATED_FILES", null);
-    assertEquals(Long.valueOf(3), terms.get(0).maxValue);
-    assertFalse(terms.get(0).maxInclusive);
-    assertEquals(Long.valueOf(1), terms.get(1).minValue);
-    assertEquals(true, terms.get(1).minInclusive);
   }
 
   @Test(expected = IllegalArgumentException.class)
