@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
  */
 public class HeadlampPerfTestConfiguration {
   /**
-   * Starts empty. If args is null or parsing fails, it stays empty: the String getters then return
-   * null, and the Integer and Boolean getters throw NoSuchElementException.
+   * Starts empty. If args is null, it stays empty: the String getters then return null, and the
+   * Integer and Boolean getters throw NoSuchElementException.
    */
   private final Configuration config = new MapConfiguration(Maps.newHashMap());
   /**
@@ -192,9 +192,9 @@ public class HeadlampPerfTestConfiguration {
       config.setProperty(Constants.DUMP_ALL_FILES, options.valueOf(dumpAllFilesOptionSpec));
 
     } catch (OptionException optEx) {
-      // The exception is logged but not rethrown. The constructor completes, and later getter
-      // calls fail or return null.
+      // The exception is logged and rethrown, so the constructor fails at the real cause.
       LOG.error("Error parsing arguments", optEx);
+      throw optEx;
     }
 
   }
@@ -244,8 +244,8 @@ public class HeadlampPerfTestConfiguration {
   }
 
   /**
-   * getBoolean throws NoSuchElementException when the key is missing, for example after a parse
-   * error.
+   * getBoolean throws NoSuchElementException when the key is missing, for example when args was
+   * null.
    */
   public Boolean isDatabaseEnabled() {
     return config.getBoolean(Constants.USE_DATABASE);

@@ -206,8 +206,8 @@ public class HeadlampPerformanceTest {
   }
 
   /**
-   * Opens its own reader on the index directory and closes it at the end. If opening fails, reader
-   * stays null and the next call throws NullPointerException.
+   * Opens its own reader on the index directory and closes it at the end. If opening fails, the
+   * error is wrapped and rethrown, which ends main.
    */
   private void createStatistics() {
 
@@ -215,7 +215,7 @@ public class HeadlampPerformanceTest {
     try {
       reader = IndexReader.open(FSDirectory.open(new File(config.getIndexFilePath())));
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     /** Create statistics **/
@@ -343,8 +343,8 @@ public class HeadlampPerformanceTest {
         LOG.info("Avg length of " + field + " (in chars): " + (long) sumFieldValues.get(field) / numHits);
       }
     }
-    // Throws ArithmeticException when numHits is 0, that is, when the index has no live documents.
-    LOG.info("Avg number of the field LINEAGE: " + sumLineageNum / numHits);
+    // With no live documents (numHits is 0), the average is logged as 0.
+    LOG.info("Avg number of the field LINEAGE: " + (numHits == 0 ? 0 : sumLineageNum / numHits));
 
     LOG.info("Maximum PATH length (in chars): " + maxPathLength);
     LOG.info("Maximum NAME length (in chars): " + maxNameLength);
@@ -382,13 +382,13 @@ public class HeadlampPerformanceTest {
    */
   private void writeOutFileNumber() {
     // Writes the counts to "numberOfFiles" in the working directory, overwriting any existing
-    // file. If opening the index fails, reader is null and line 589 throws NullPointerException.
+    // file. If opening the index fails, the error is wrapped and rethrown before the file is opened.
     IndexReader reader = null;
     try {
       reader = IndexReader.open(FSDirectory.open(new File(config.getIndexFilePath())));
 
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     FileOutputStream outputStream = null;

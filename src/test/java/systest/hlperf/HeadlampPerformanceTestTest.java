@@ -1,11 +1,11 @@
 package systest.hlperf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.NoSuchElementException;
+
+import joptsimple.OptionException;
 
 import org.junit.Test;
 
@@ -46,7 +46,7 @@ public class HeadlampPerformanceTestTest {
   }
 
   @Test
-  public void optionsParseWithDefaultsAndABadOptionLeavesThemUnset() throws Exception {
+  public void optionsParseWithDefaultsAndABadOptionFailsTheParse() throws Exception {
     HeadlampPerfTestConfiguration config = new HeadlampPerfTestConfiguration(
         new String[] {"--indexDirPath=idx", "--luceneMergeFactor=7", "--functional=true"});
     assertEquals("idx", config.getIndexFilePath());
@@ -56,14 +56,11 @@ public class HeadlampPerformanceTestTest {
     assertTrue(config.isFunctionalTestEnabled());
     assertEquals("", config.getHdfsNameservice());
 
-    HeadlampPerfTestConfiguration bad =
-        new HeadlampPerfTestConfiguration(new String[] {"--noSuchOption=1"});
-    assertNull(bad.getIndexFilePath());
     try {
-      bad.isFunctionalTestEnabled();
-      throw new AssertionError("a flag of a failed parse must not read as set");
-    } catch (NoSuchElementException expected) {
-      // As the class says: nothing is set after a parse error.
+      new HeadlampPerfTestConfiguration(new String[] {"--noSuchOption=1"});
+      throw new AssertionError("a bad option must fail the parse");
+    } catch (OptionException expected) {
+      // The run ends at the bad option itself.
     }
   }
 }

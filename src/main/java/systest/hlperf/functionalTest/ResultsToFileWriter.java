@@ -18,9 +18,7 @@ public class ResultsToFileWriter {
     // Sorts the caller's list in place by path so output files from different runs can be compared
     // line by line; the list must be mutable.
     searchResults.sort(Comparator.comparing(FileSearchResult::getPath));
-    FileOutputStream outputStream = null;
-    try {
-      outputStream = new FileOutputStream(fileName);
+    try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
       String entryNum = "Number of the entries: " + searchResults.size() + "\n";
       // getBytes() uses the platform default charset, so non-ASCII paths or names may encode
       // differently across machines.
@@ -44,9 +42,8 @@ public class ResultsToFileWriter {
         byte[] strToBytes = searchResultsInString.getBytes();
         outputStream.write(strToBytes);
       }
-      // Closed only on success; if a write throws, the stream is left open and the exception is
-      // printed, not rethrown, so the caller sees a partial file and no error.
-      outputStream.close();
+      // The stream is closed also when a write throws; the exception is printed, not rethrown, so
+      // the caller sees a partial file and no error.
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -54,9 +51,7 @@ public class ResultsToFileWriter {
 
   public void persistSummaryToFile(Map<UserGroupPair, Summary> summaryMap, String filename) {
     Set<UserGroupPair> keySet = summaryMap.keySet();
-    FileOutputStream outputStream = null;
-    try {
-      outputStream = new FileOutputStream(filename);
+    try (FileOutputStream outputStream = new FileOutputStream(filename)) {
       // Keys are written in map iteration order with no sort, so output order depends on the map
       // implementation.
       for (UserGroupPair key : keySet) {
@@ -70,7 +65,6 @@ public class ResultsToFileWriter {
         byte[] strToBytes = toPersist.getBytes();
         outputStream.write(strToBytes);
       }
-      outputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -78,9 +72,7 @@ public class ResultsToFileWriter {
 
   public void persistCurrentDiskUsageRowModelToFile(List<CurrentDiskUsageRowModel> diskUsageRowList,
       String filename) {
-    FileOutputStream outputStream = null;
-    try {
-      outputStream = new FileOutputStream(filename);
+    try (FileOutputStream outputStream = new FileOutputStream(filename)) {
       // Rows are written in the order CurrentDiskUsage returns them, unsorted.
       for (CurrentDiskUsageRowModel row : diskUsageRowList) {
         String key = "Key: " + row.getKey() + "\n";
@@ -91,7 +83,6 @@ public class ResultsToFileWriter {
         byte[] strToBytes = toPersist.getBytes();
         outputStream.write(strToBytes);
       }
-      outputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
