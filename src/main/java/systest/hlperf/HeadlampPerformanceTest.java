@@ -382,7 +382,7 @@ public class HeadlampPerformanceTest {
    */
   private void writeOutFileNumber() {
     // Writes the counts to "numberOfFiles" in the working directory, overwriting any existing
-    // file. If opening the index fails, the error is wrapped and rethrown before the file is opened.
+    // file. If opening the index fails, the error is rethrown before that file is opened.
     IndexReader reader = null;
     try {
       reader = IndexReader.open(FSDirectory.open(new File(config.getIndexFilePath())));
