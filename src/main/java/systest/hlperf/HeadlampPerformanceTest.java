@@ -143,7 +143,7 @@ public class HeadlampPerformanceTest {
       MapConfiguration hadoopConf = headlampConf.getExecutorFactory().createConfig(false);
       // If HeadlampConfiguration rejects the args, the error is only logged and executor stays
       // null.
-      executor = headlampConf.getExecutorFactory().createExecutor(CdhVersion.CDH7, hadoopConf, null, (String) null, 2);
+      executor = headlampConf.getExecutorFactory().createExecutor(CdhVersion.CDH7, hadoopConf, null, null, 2);
     } catch (ParseException e) {
       LOG.error("An error has been occurred during the executor creation: " + e);
       e.printStackTrace();
@@ -194,15 +194,12 @@ public class HeadlampPerformanceTest {
 
     // The hooks config gets the empty map and the null address declared above.
     PostIndexBuildHooksConfig hooksConfig = new PostIndexBuildHooksConfig(hbaseServiceToRootDirMap, smonAddress);
-    IndexBuilderCDH indexBuilderCDH = null;
 
     LOG.info("Run full-index creation.");
-    indexBuilderCDH = new IndexBuilderCDH(hadoopConf, tempFsImage, tempIndex, tempAggregates,
+    return new IndexBuilderCDH(hadoopConf, tempFsImage, tempIndex, tempAggregates,
         executor, config.getIndexWriterThreadNum(), config.getIndexWriterMaxQueueSize(),
         config.getLuceneRAMBufferSize(), config.getLuceneMergeFactor(),
         isLuceneOptimizeEnabled, publishHbaseSpace, hooksConfig);
-
-    return indexBuilderCDH;
   }
 
   /**
@@ -335,12 +332,12 @@ public class HeadlampPerformanceTest {
         // LINEAGE is averaged per LINEAGE value, not per document. For example, 3 values of
         // lengths 4, 6 and 8 give 18 / 3 = 6. If no document has LINEAGE, the key never appears,
         // so the zero divisor is never reached here.
-        LOG.info("Avg length of " + field + " (in chars): " + (long) sumFieldValues.get(field) / sumLineageNum);
+        LOG.info("Avg length of " + field + " (in chars): " + sumFieldValues.get(field) / sumLineageNum);
       }
       else {
         // This is a long division that truncates. For example, PATH lengths 10, 20 and 25 over 3
         // documents give 55 / 3 = 18. With no live documents, the loop is empty.
-        LOG.info("Avg length of " + field + " (in chars): " + (long) sumFieldValues.get(field) / numHits);
+        LOG.info("Avg length of " + field + " (in chars): " + sumFieldValues.get(field) / numHits);
       }
     }
     // With no live documents (numHits is 0), the average is logged as 0.
@@ -356,8 +353,7 @@ public class HeadlampPerformanceTest {
    * Get number of the documents that are not deleted
    */
   private int getNumDocs(IndexReader reader) {
-    int numDocs = reader.numDocs();
-    return numDocs;
+    return reader.numDocs();
   }
 
   /**
@@ -427,8 +423,7 @@ public class HeadlampPerformanceTest {
     int maxDoc = reader.maxDoc();
 
     long deletedDocs = 0;
-    FileOutputStream outputStream = null;
-    outputStream = new FileOutputStream("allFiles");
+    FileOutputStream outputStream = new FileOutputStream("allFiles");
 
     String entryNum = "Number of docs: " + maxDoc + "\n";
     byte[] entryNumToBytes = entryNum.getBytes();
