@@ -180,9 +180,9 @@ public class HeadlampPerformanceTest {
     boolean publishHbaseSpace = false;
 
     //Use File to get the path
-    File tempFsImage = new File(config.getFsimageFilePath());
-    File tempIndex = new File(config.getIndexFilePath());
-    File tempAggregates = new File(config.getAggregatesFilePath());
+    File fsImageFile = new File(config.getFsimageFilePath());
+    File indexDir = new File(config.getIndexFilePath());
+    File aggregatesFile = new File(config.getAggregatesFilePath());
 
     MapConfiguration hadoopConf = new MapConfiguration(Maps.newHashMap());
 
@@ -196,7 +196,7 @@ public class HeadlampPerformanceTest {
     PostIndexBuildHooksConfig hooksConfig = new PostIndexBuildHooksConfig(hbaseServiceToRootDirMap, smonAddress);
 
     LOG.info("Run full-index creation.");
-    return new IndexBuilderCDH(hadoopConf, tempFsImage, tempIndex, tempAggregates,
+    return new IndexBuilderCDH(hadoopConf, fsImageFile, indexDir, aggregatesFile,
         executor, config.getIndexWriterThreadNum(), config.getIndexWriterMaxQueueSize(),
         config.getLuceneRAMBufferSize(), config.getLuceneMergeFactor(),
         isLuceneOptimizeEnabled, publishHbaseSpace, hooksConfig);
@@ -363,9 +363,9 @@ public class HeadlampPerformanceTest {
     // Sums the count per segment, so a term present in two segments is counted twice.
     IndexReader[] subReaders = reader.getSequentialSubReaders();
     long uniqueTermCount = 0;
-    for(IndexReader sb: subReaders) {
+    for(IndexReader subReader: subReaders) {
       try {
-        uniqueTermCount += sb.getUniqueTermCount();
+        uniqueTermCount += subReader.getUniqueTermCount();
       } catch (IOException e) {
         e.printStackTrace();
       }
