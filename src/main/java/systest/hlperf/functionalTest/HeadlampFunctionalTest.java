@@ -43,8 +43,8 @@ public class HeadlampFunctionalTest {
    * loaded below.
    */
   private NameNodeAccessor accessor = Mockito.mock(NameNodeAccessor.class);
-  private static final String SCHEMA_VERSION_TABLE1 = "RMAN_SCHEMA_VERSION";
-  private static final String SCHEMA_VERSION_TABLE2 = "RESMANAGER_SCHEMA_VERSION";
+  private static final String RMAN_SCHEMA_VERSION_TABLE = "RMAN_SCHEMA_VERSION";
+  private static final String RESMANAGER_SCHEMA_VERSION_TABLE = "RESMANAGER_SCHEMA_VERSION";
   private static String SCHEMA_DIR;
   /**
    * Passed as the service name to the schema upgrade.
@@ -56,7 +56,7 @@ public class HeadlampFunctionalTest {
     this.config = config;
     // Writes a static field from an instance constructor, so the last instance created decides
     // SCHEMA_DIR for all instances.
-    this.SCHEMA_DIR = config.getSchemaDirPath();
+    SCHEMA_DIR = config.getSchemaDirPath();
     if( this.config.isDatabaseEnabled() && this.config.isMysqlInstalled() ) {
       setupDatabase();
     } else {
@@ -88,7 +88,7 @@ public class HeadlampFunctionalTest {
       runPathSearch();
       runLargeFilesQuery();
       runLargeDirectoriesQuery();
-      runOwnedNyUserQuery();
+      runOwnedByUserQuery();
       runOwnedByGroupQuery();
       runNonRecentDirectoriesQuery();
       runNonRecentFiles();
@@ -149,7 +149,7 @@ public class HeadlampFunctionalTest {
     queries.runDirectoryUsageQuery("ownedByGroup",FileSearchModel.QueryId.OWNED_BY_GROUP.name(), "supergroup");
   }
 
-  private void runOwnedNyUserQuery() throws TException, IOException{
+  private void runOwnedByUserQuery() throws TException, IOException{
     queries.runDirectoryUsageQuery("ownedByUser",FileSearchModel.QueryId.OWNED_BY_USER.name(), "hbase");
   }
 
@@ -208,11 +208,11 @@ public class HeadlampFunctionalTest {
           // Schema versions 0 to 1 are tracked in RESMANAGER_SCHEMA_VERSION, and versions above 1
           // in RMAN_SCHEMA_VERSION.
           SchemaVersionInfo tableInfo = SchemaVersionInfo.builder()
-              .add(Range.closed(0, 1), SCHEMA_VERSION_TABLE2)
-              .add(Range.greaterThan(1), SCHEMA_VERSION_TABLE1)
+              .add(Range.closed(0, 1), RESMANAGER_SCHEMA_VERSION_TABLE)
+              .add(Range.greaterThan(1), RMAN_SCHEMA_VERSION_TABLE)
               .build();
           DbUtil.upgradeSchemaInternal(entityManagerFactory, tableInfo,
-              this.SCHEMA_DIR,
+              SCHEMA_DIR,
               SERVICE_NAME);
         } catch (Exception e) {
           LOG.error("Unable to upgrade schema to latest version.", e);

@@ -119,15 +119,16 @@ public class Queries {
       SummaryMap summaryMap = searchService.getPerUserGroupPairSummary2(request);
       currentDiskUsage = new CurrentDiskUsage(service, getNameservice(), summaryMap, groupBy);
     } else {
-      // This request is built and filled but never sent; only request2 below reaches
-      // listWatchedDirectories.
+      // This request is built and filled but never sent; only watchedDirectoriesRequest below
+      // reaches listWatchedDirectories.
       ListWatchedDirectoriesRequest req = new ListWatchedDirectoriesRequest();
       // service is a Mockito mock with no stubbing, so its getName() returns null here.
       req.setHdfsName(service.getName());
       req.setNameservice(getNameservice());
-      ListWatchedDirectoriesRequest request2 =
+      ListWatchedDirectoriesRequest watchedDirectoriesRequest =
           requestCreator.createListWatchedDirectoriesRequest(getHdfsName(), getNameservice());
-      ListWatchedDirectoriesResult resp = searchService.listWatchedDirectories(request2);
+      ListWatchedDirectoriesResult resp =
+          searchService.listWatchedDirectories(watchedDirectoriesRequest);
       currentDiskUsage =
           new CurrentDiskUsage(service, getNameservice(), resp.getWatchedDirectories(), groupBy);
     }
