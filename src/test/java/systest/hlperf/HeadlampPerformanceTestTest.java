@@ -1,6 +1,7 @@
 package systest.hlperf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -56,11 +57,7 @@ public class HeadlampPerformanceTestTest {
     assertTrue(config.isFunctionalTestEnabled());
     assertEquals("", config.getHdfsNameservice());
 
-    try {
-      new HeadlampPerfTestConfiguration(new String[] {"--noSuchOption=1"});
-      throw new AssertionError("a bad option must fail the parse");
-    } catch (OptionException expected) {
-      // The run ends at the bad option itself.
-    }
+    assertThrows(OptionException.class,
+        () -> new HeadlampPerfTestConfiguration(new String[] {"--noSuchOption=1"}));
   }
 }
